@@ -1,0 +1,145 @@
+package com.dortelor;
+
+import android.content.Context;
+import android.os.StrictMode;
+import android.util.Log;
+
+import java.net.ConnectException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.Iterator;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * HTTP client for apiUrl; only get issues a request, post returns null and put and delete do
+ * nothing.
+ */
+public class WebService implements WebServiceInterface {
+
+	private Context _context;
+	public String apiUrl;
+	public int timeoutConnection = 5000;
+	public int timeoutSocket = 3000;
+
+	public WebService(String apiUrl) {
+
+		this.apiUrl = apiUrl;
+		_openHttpResponse();
+
+	}
+
+	public WebService(Context context, String apiUrl) {
+
+		_context = context;
+		this.apiUrl = apiUrl;
+		_openHttpResponse();
+
+	}
+
+	/**
+	 * Sets process-wide StrictMode policies on every construction; network use on the calling
+	 * thread is logged, not blocked, and a leaked SQLite object ends the process.
+	 */
+	public void _openHttpResponse() {
+
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
+				.detectDiskReads().detectDiskWrites().detectNetwork()
+				.penaltyLog().build());
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
+				.detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath()
+				.build());
+	}
+
+	// Set connection timeout and socket timeout
+	private DefaultHttpClient _getHttpClient() {
+		// Each call builds a new client with the current timeouts, so changes to the public fields
+		// apply to the next request.
+		HttpParams httpParameters = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters,timeoutConnection);
+		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+		return httpClient;
+	}
+
+	// Builds a query string of the form "?k1=v1&k2=v2" from the object's properties
+	public String _covertGetRequestString(JSONObject paramObject)
+			throws JSONException {
+
+		String requestUrl = "";
+		Iterator keys = paramObject.keys();
+		while (keys.hasNext()) {
+			// Keys and values are appended without URL encoding, so reserved characters pass
+			// through unchanged.
+			String k = (String) keys.next();
+			String v = paramObject.getString(k);
+			requestUrl += "&" + k + "=" + v;
+		}
+		// Turns only the leading "&" into "?"; {"a":1,"b":2} gives "?a=1&b=2", an empty object
+		// gives "".
+		requestUrl = requestUrl.replaceFirst("&", "?");
+		return requestUrl;
+
+	}
+
+	@Override
+	public JSONObject get(JSONObject paramObject) throws JSONException {
+
+		try {
+			// The query is appended directly, so apiUrl should not already contain "?".
+			String requestUrl = this.apiUrl + _covertGetRequestString(paramObject);
+			HttpGet httpget = new HttpGet(requestUrl);
+			HttpResponse response = _getHttpClient().execute(httpget);
+			String jsonString = EntityUtils.toString(response.getEntity());
+			JSONObject roJsonObject = new JSONObject(jsonString);
+			return roJsonObject;
+
+		} catch (ConnectTimeoutException err) {
+			// Every failure, including a non-JSON body, is logged and returns an empty object, so
+			// callers cannot tell an error from an empty reply.
+			Log.e("WebService.get", err.getMessage());
+			return new JSONObject("{}");
+		} catch (SocketTimeoutException err) {
+			Log.e("WebService.get", err.getMessage());
+			return new JSONObject("{}");
+		} catch (ConnectException err) {
+
+			Log.e("WebService.get", err.getMessage());
+			return new JSONObject("{}");
+		} catch (SocketException err) {
+
+			Log.e("WebService.get", err.getMessage());
+			return new JSONObject("{}");
+		} catch (Exception err) {
+			Log.e("WebService.get", err.getMessage());
+			return new JSONObject("{}");
+		}
+
+	}
+
+	@Override
+	public JSONObject post(JSONObject paramObject) throws JSONException {
+
+		return null;
+	}
+
+	@Override
+	public void delete(JSONObject paramObject) {
+
+	}
+
+	@Override
+	public void put(JSONObject paramObject) {
+
+	}
+
+}
