@@ -1,6 +1,7 @@
 package com.dortelor;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -78,11 +79,10 @@ public class WebService implements WebServiceInterface {
 		String requestUrl = "";
 		Iterator keys = paramObject.keys();
 		while (keys.hasNext()) {
-			// Keys and values are appended without URL encoding, so reserved characters pass
-			// through unchanged.
+			// Keys and values are URL-encoded, so reserved characters stay in their parameter.
 			String k = (String) keys.next();
 			String v = paramObject.getString(k);
-			requestUrl += "&" + k + "=" + v;
+			requestUrl += "&" + Uri.encode(k) + "=" + Uri.encode(v);
 		}
 		// Turns only the leading "&" into "?"; {"a":1,"b":2} gives "?a=1&b=2", an empty object
 		// gives "".

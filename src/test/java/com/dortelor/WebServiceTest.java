@@ -49,10 +49,10 @@ public class WebServiceTest {
 	}
 
 	@Test
-	public void getSendsQueryAndParsesReply() throws Exception {
-		JSONObject reply = new WebService(_url).get(new JSONObject().put("a", 1).put("b", "x"));
+	public void getSendsEncodedQueryAndParsesReply() throws Exception {
+		JSONObject reply = new WebService(_url).get(new JSONObject().put("a", 1).put("b", "x y&z"));
 		assertEquals("GET", _method);
-		assertEquals("a=1&b=x", _query);
+		assertEquals("a=1&b=x%20y%26z", _query);
 		assertTrue(reply.getBoolean("ok"));
 	}
 
