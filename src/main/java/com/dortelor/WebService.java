@@ -5,14 +5,19 @@ import android.net.Uri;
 import android.os.StrictMode;
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -22,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * HTTP client for apiUrl; only get issues a request, post returns null and put and delete do
- * nothing.
+ * HTTP client for apiUrl; get and delete send the parameters as the query, post and put as a JSON
+ * body.
  */
 public class WebService implements WebServiceInterface {
 
@@ -70,6 +75,14 @@ public class WebService implements WebServiceInterface {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 		return httpClient;
+	}
+
+	// Wraps the parameters as a UTF-8 JSON body
+	private StringEntity _getJsonEntity(JSONObject paramObject)
+			throws UnsupportedEncodingException {
+		StringEntity entity = new StringEntity(paramObject.toString(), "UTF-8");
+		entity.setContentType("application/json; charset=UTF-8");
+		return entity;
 	}
 
 	// Builds a query string of the form "?k1=v1&k2=v2" from the object's properties
@@ -129,17 +142,38 @@ public class WebService implements WebServiceInterface {
 	@Override
 	public JSONObject post(JSONObject paramObject) throws JSONException {
 
-		return null;
+		try {
+			HttpPost httppost = new HttpPost(this.apiUrl);
+			httppost.setEntity(_getJsonEntity(paramObject));
+			HttpResponse response = _getHttpClient().execute(httppost);
+			return new JSONObject(EntityUtils.toString(response.getEntity()));
+		} catch (Exception err) {
+			Log.e("WebService.post", err.getMessage());
+			return new JSONObject("{}");
+		}
 	}
 
 	@Override
 	public void delete(JSONObject paramObject) {
 
+		try {
+			HttpDelete httpdelete = new HttpDelete(this.apiUrl + _covertGetRequestString(paramObject));
+			_getHttpClient().execute(httpdelete);
+		} catch (Exception err) {
+			Log.e("WebService.delete", err.getMessage());
+		}
 	}
 
 	@Override
 	public void put(JSONObject paramObject) {
 
+		try {
+			HttpPut httpput = new HttpPut(this.apiUrl);
+			httpput.setEntity(_getJsonEntity(paramObject));
+			_getHttpClient().execute(httpput);
+		} catch (Exception err) {
+			Log.e("WebService.put", err.getMessage());
+		}
 	}
 
 }

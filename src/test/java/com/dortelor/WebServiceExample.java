@@ -6,7 +6,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Example: sends the JSON object in -Dparams to the back end at -Durl and prints the reply.
+ * Example: sends the JSON object in -Dparams to the back end at -Durl with get and post, printing
+ * each reply, then with put and delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceExample {
@@ -16,6 +17,9 @@ public class WebServiceExample {
 		WebService webService = new WebService(System.getProperty("url"));
 		JSONObject params = new JSONObject(System.getProperty("params", "{}"));
 		System.out.println(webService.get(params));
+		System.out.println(webService.post(params));
+		webService.put(params);
+		webService.delete(params);
 	}
 
 }

@@ -57,6 +57,25 @@ public class WebServiceTest {
 	}
 
 	@Test
+	public void postSendsJsonBodyAndParsesReply() throws Exception {
+		JSONObject reply = new WebService(_url).post(new JSONObject().put("a", 1));
+		assertEquals("POST", _method);
+		assertEquals("{\"a\":1}", _body);
+		assertTrue(reply.getBoolean("ok"));
+	}
+
+	@Test
+	public void putSendsJsonBodyAndDeleteSendsQuery() throws Exception {
+		WebService webService = new WebService(_url);
+		webService.put(new JSONObject().put("a", 1));
+		assertEquals("PUT", _method);
+		assertEquals("{\"a\":1}", _body);
+		webService.delete(new JSONObject().put("a", 1));
+		assertEquals("DELETE", _method);
+		assertEquals("a=1", _query);
+	}
+
+	@Test
 	public void getReturnsEmptyObjectOnNonJsonReplyAndWhenNothingListens() throws Exception {
 		WebService webService = new WebService(_url);
 		_reply = "not json";
