@@ -112,7 +112,7 @@ public class WebService implements WebServiceInterface {
 			String requestUrl = this.apiUrl + _covertGetRequestString(paramObject);
 			HttpGet httpget = new HttpGet(requestUrl);
 			HttpResponse response = _getHttpClient().execute(httpget);
-			String jsonString = EntityUtils.toString(response.getEntity());
+			String jsonString = EntityUtils.toString(response.getEntity(), "UTF-8");
 			JSONObject roJsonObject = new JSONObject(jsonString);
 			return roJsonObject;
 
@@ -146,7 +146,7 @@ public class WebService implements WebServiceInterface {
 			HttpPost httppost = new HttpPost(this.apiUrl);
 			httppost.setEntity(_getJsonEntity(paramObject));
 			HttpResponse response = _getHttpClient().execute(httppost);
-			return new JSONObject(EntityUtils.toString(response.getEntity()));
+			return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 		} catch (Exception err) {
 			Log.e("WebService.post", err.getMessage());
 			return new JSONObject("{}");

@@ -20,7 +20,7 @@ public class WebServiceTest {
 	private HttpServer _server;
 	private String _url;
 	private volatile String _method, _query, _body;
-	private volatile String _reply = "{\"ok\":true}";
+	private volatile String _reply = "{\"ok\":true,\"s\":\"\u00e9\"}";
 	private volatile int _delay;
 
 	@Before
@@ -50,10 +50,10 @@ public class WebServiceTest {
 
 	@Test
 	public void getSendsEncodedQueryAndParsesReply() throws Exception {
-		JSONObject reply = new WebService(_url).get(new JSONObject().put("a", 1).put("b", "x y&z"));
+		JSONObject reply = new WebService(_url).get(new JSONObject().put("a", 1).put("b", "x y&z=\u00e9"));
 		assertEquals("GET", _method);
-		assertEquals("a=1&b=x%20y%26z", _query);
-		assertTrue(reply.getBoolean("ok"));
+		assertEquals("a=1&b=x%20y%26z%3D%C3%A9", _query);
+		assertEquals("\u00e9", reply.getString("s"));
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class WebServiceTest {
 		JSONObject reply = new WebService(_url).post(new JSONObject().put("a", 1));
 		assertEquals("POST", _method);
 		assertEquals("{\"a\":1}", _body);
-		assertTrue(reply.getBoolean("ok"));
+		assertEquals("\u00e9", reply.getString("s"));
 	}
 
 	@Test
