@@ -133,7 +133,7 @@ public class WebService implements WebServiceInterface {
 			Log.e("WebService.get", err.getMessage());
 			return new JSONObject("{}");
 		} catch (Exception err) {
-			Log.e("WebService.get", err.getMessage());
+			Log.e("WebService.get", String.valueOf(err.getMessage()));
 			return new JSONObject("{}");
 		}
 
@@ -148,7 +148,7 @@ public class WebService implements WebServiceInterface {
 			HttpResponse response = _getHttpClient().execute(httppost);
 			return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 		} catch (Exception err) {
-			Log.e("WebService.post", err.getMessage());
+			Log.e("WebService.post", String.valueOf(err.getMessage()));
 			return new JSONObject("{}");
 		}
 	}
@@ -160,7 +160,7 @@ public class WebService implements WebServiceInterface {
 			HttpDelete httpdelete = new HttpDelete(this.apiUrl + _covertGetRequestString(paramObject));
 			_getHttpClient().execute(httpdelete);
 		} catch (Exception err) {
-			Log.e("WebService.delete", err.getMessage());
+			Log.e("WebService.delete", String.valueOf(err.getMessage()));
 		}
 	}
 
@@ -172,7 +172,7 @@ public class WebService implements WebServiceInterface {
 			httpput.setEntity(_getJsonEntity(paramObject));
 			_getHttpClient().execute(httpput);
 		} catch (Exception err) {
-			Log.e("WebService.put", err.getMessage());
+			Log.e("WebService.put", String.valueOf(err.getMessage()));
 		}
 	}
 
