@@ -1,7 +1,6 @@
 package com.dortelor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +19,7 @@ public class WebServiceTest {
 	private HttpServer _server;
 	private String _url;
 	private volatile String _method, _query, _body;
-	private volatile String _reply = "{\"ok\":true,\"s\":\"\u00e9\"}";
+	private volatile String _reply = "{\"s\":\"\u00e9\"}";
 	private volatile int _delay;
 
 	@Before
