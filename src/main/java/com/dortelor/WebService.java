@@ -40,7 +40,7 @@ public class WebService implements WebServiceInterface {
 	public WebService(String apiUrl) {
 
 		this.apiUrl = apiUrl;
-		_openHttpResponse();
+		_setStrictModePolicies();
 
 	}
 
@@ -48,7 +48,7 @@ public class WebService implements WebServiceInterface {
 
 		_context = context;
 		this.apiUrl = apiUrl;
-		_openHttpResponse();
+		_setStrictModePolicies();
 
 	}
 
@@ -56,7 +56,7 @@ public class WebService implements WebServiceInterface {
 	 * Sets process-wide StrictMode policies on every construction; network use on the calling
 	 * thread is logged, not blocked, and a leaked SQLite object ends the process.
 	 */
-	public void _openHttpResponse() {
+	public void _setStrictModePolicies() {
 
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 				.detectDiskReads().detectDiskWrites().detectNetwork()
