@@ -73,8 +73,7 @@ public class WebService implements WebServiceInterface {
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,timeoutConnection);
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-		return httpClient;
+		return new DefaultHttpClient(httpParameters);
 	}
 
 	// Wraps the parameters as a UTF-8 JSON body
@@ -113,8 +112,7 @@ public class WebService implements WebServiceInterface {
 			HttpGet httpget = new HttpGet(requestUrl);
 			HttpResponse response = _getHttpClient().execute(httpget);
 			String jsonString = EntityUtils.toString(response.getEntity(), "UTF-8");
-			JSONObject roJsonObject = new JSONObject(jsonString);
-			return roJsonObject;
+			return new JSONObject(jsonString);
 
 		} catch (ConnectTimeoutException err) {
 			// Every failure, including a non-JSON body, is logged and returns an empty object, so
